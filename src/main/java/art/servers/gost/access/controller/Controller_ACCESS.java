@@ -5,6 +5,7 @@ import art.library.model.devices.Device;
 import art.library.model.devices.gost.access.AccessEnforcement;
 import art.library.model.devices.gost.access.AccessEnforcementInformation;
 import art.library.model.devices.gost.access.types.AccessEnforcement_Detection;
+import art.library.model.devices.gost.access.types.AccessEnforcement_Detection_Image;
 import art.library.model.devices.gost.access.types.AccessEnforcement_Detection_State;
 import art.library.utils.licence.Licence;
 import art.servers.controller.ControllerDevice;
@@ -13,12 +14,14 @@ import art.servers.gost.access.types.DatabasePoolConnection;
 import art.servers.gost.access.utils.ZIP;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.postgresql.util.PGobject;
@@ -41,6 +44,69 @@ public class Controller_ACCESS extends ControllerDevice
 	{
 		super(device);
 		this.database = database;
+	}
+
+	//--------------------------------------------------------------
+	//-- Run
+	//--------------------------------------------------------------
+	public void run()
+	{
+		Shared.traceInformation(getName(), Shared.getMessage("Starting"));
+
+		initialise();
+
+		while ((!isInterrupted()) && (!exit))
+		{
+			readDetections();
+
+			try { sleep(1000); } catch (Exception exception) {}
+
+			if (!Shared.model.existsDevice(getDevice().getIdentifier()))
+			{
+				Shared.traceInformation(getName(), Shared.getMessage("Device no longer exists"));
+				exit = true;
+			}
+		}
+
+		Shared.traceInformation(getName(), Shared.getMessage("Finishing"));
+	}
+
+	//--------------------------------------------------------------
+	//-- Read detections
+	//--------------------------------------------------------------
+	protected void readDetections()
+	{
+		// Each sub-folder of the incoming folder is one detection that the device left: its
+		// detection.json without images, and the images as files named by the image name.
+		AccessEnforcementInformation deviceInformation = (AccessEnforcementInformation)getDevice().getDeviceInformation();
+		File[] folders = new File(deviceInformation.storage.incomingFolder).listFiles(File::isDirectory);
+		if (folders == null) return;
+
+		for (File folder : folders)
+		{
+			try
+			{
+				AccessEnforcement_Detection detection = (AccessEnforcement_Detection)Serialization.deserialize(AccessEnforcement_Detection.class, new File(folder, "detection.json"));
+				detection.device = deviceInformation;
+				detection.images = new ArrayList<AccessEnforcement_Detection_Image>();
+				for (File file : folder.listFiles())
+				{
+					if (file.getName().equals("detection.json")) continue;
+					AccessEnforcement_Detection_Image image = new AccessEnforcement_Detection_Image();
+					image.name = file.getName();
+					image.data = Files.readAllBytes(file.toPath());
+					detection.images.add(image);
+				}
+
+				updateDatabaseDetection(deviceInformation, detection);
+				delete(folder);
+			}
+			catch (Exception exception)
+			{
+				// The folder stays, so it is read again on the next pass
+				Shared.traceError(getName(), Shared.getMessage("Read detection") + " " + folder, exception);
+			}
+		}
 	}
 
 	//--------------------------------------------------------------

@@ -192,8 +192,8 @@ public class Controller_ACCESS_Neural_Kielce extends Controller_ACCESS
 
 		NeuralStatus neuralStatus = (NeuralStatus)Serialization.deserialize(NeuralStatus.class, response);
 
-		// The device's NTP and video flags map onto these alarm names exactly as written.
-		accessclone.setAlarm("alarma_clock", neuralStatus.alarms.alarm_ntp);
+		// The device's NTP and video flags map onto its clock and camera video alarms.
+		accessclone.setAlarm("alarm_clock", neuralStatus.alarms.alarm_ntp);
 		accessclone.setAlarm("alarm_camera_video", neuralStatus.alarms.alarm_vid);
 	}
 }
