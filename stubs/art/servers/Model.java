@@ -31,12 +31,14 @@ public class Model
 		return false;
 	}
 
-	// Afterwards device holds the status and alarms of its clone
+	// Afterwards device holds the status and alarms of its clone; a change is traced
 	public void updateDevice(Device device, Device clone) throws Exception
 	{
 		for (String name : new String[] {"status", "alarms"})
 		{
 			Field field = device.getClass().getField(name);
+			String value = Serialization.toString(field.get(clone));
+			if (!value.equals(Serialization.toString(field.get(device)))) Shared.traceInformation(device.getIdentifier(), name + " " + value);
 			field.set(device, field.get(clone));
 		}
 	}
