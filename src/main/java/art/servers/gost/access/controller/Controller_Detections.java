@@ -173,7 +173,7 @@ public class Controller_Detections extends Controller
 			AccessEnforcement_Detection_Image image = new AccessEnforcement_Detection_Image();
 			image.name = "selected";
 			image.data = selectedImage;
-			detection.images = new ArrayList<AccessEnforcement_Detection_Image>(List.of(image));
+			detection.images = List.of(image);
 			ZIP.zip(detection, Licence.decrypt(information.storage.storagePassword), information.storage.storageFolder);
 			detection.images = null;
 		}
