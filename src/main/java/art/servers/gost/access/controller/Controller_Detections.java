@@ -15,6 +15,7 @@ import art.servers.gost.access.types.DatabasePoolConnection;
 import art.servers.gost.access.utils.ZIP;
 import art.servers.types.HttpAuthentication;
 
+import java.sql.Array;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -104,8 +105,9 @@ public class Controller_Detections extends Controller
 		try
 		{
 			connection = database.getConnection(true);
+			Array array = connection.createArrayOf("text", devices.toArray());
 			statement = connection.prepareStatement("SELECT COUNT(*) FROM detections WHERE device = ANY(?) AND plate LIKE ?");
-			statement.setArray(1, connection.createArrayOf("text", devices.toArray()));
+			statement.setArray(1, array);
 			statement.setString(2, filter);
 			resultset = statement.executeQuery();
 			resultset.next();
@@ -113,7 +115,7 @@ public class Controller_Detections extends Controller
 			database.close(statement, resultset);
 
 			statement = connection.prepareStatement("SELECT number, value FROM detections WHERE device = ANY(?) AND plate LIKE ? ORDER BY datetime " + order + ", number " + order + " LIMIT ? OFFSET ?");
-			statement.setArray(1, connection.createArrayOf("text", devices.toArray()));
+			statement.setArray(1, array);
 			statement.setString(2, filter);
 			statement.setInt(3, result.limit);
 			statement.setInt(4, result.offset);
