@@ -61,4 +61,25 @@ public class ControllersTest
 		}
 		assertTrue(TestServer.waitFor(() -> device.alarms.alarm_offline > 0));
 	}
+
+	@Test
+	void aNeuralDeviceWithoutItsPasswordIsNotAsked() throws Exception
+	{
+		AccessEnforcement device = (AccessEnforcement)Shared.model.getDevices().get(2);
+		String password = device.information.neural.connection.password;
+		HttpsServer neural = NeuralDeviceServer.start(18443, false, false);
+		try
+		{
+			device.information.neural.connection.password = null;
+			Thread.sleep(3000);
+			assertTrue(device.alarms.alarm_offline > 0);
+			device.information.neural.connection.password = password;
+			assertTrue(TestServer.waitFor(() -> device.alarms.alarm_offline == 0));
+		}
+		finally
+		{
+			device.information.neural.connection.password = password;
+			neural.stop(0);
+		}
+	}
 }

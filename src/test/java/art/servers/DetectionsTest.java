@@ -3,13 +3,20 @@ package art.servers;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import art.library.interop.serialization.Serialization;
 import art.library.model.devices.gost.access.types.AccessEnforcement_Detection;
 import art.library.model.devices.gost.types.permissions.List_Detections;
 import art.servers.gost.access.Shared;
+import art.servers.gost.access.configuration.ConfigurationDetail_Database;
+import art.servers.gost.access.types.DatabasePoolConnection;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -86,6 +93,45 @@ public class DetectionsTest
 		Shared.isKielce = true;
 		try { assertEquals("true", TestServer.get(query.replace("perm%201", "OTHER") + "quercus-oviedo&timestamp=" + TestServer.encode("2026-02-15 12:00:00"))); }
 		finally { Shared.isKielce = false; }
+	}
+
+	@Test
+	void thePoolGoesOnAfterTheDatabaseOrACommitFails() throws Exception
+	{
+		ConfigurationDetail_Database configuration = new ConfigurationDetail_Database();
+		configuration.connectionString = "jdbc:postgresql://127.0.0.1:1/test";
+		configuration.user = "postgres";
+		configuration.password = "";
+		configuration.pool = 1;
+		DatabasePoolConnection pool = new DatabasePoolConnection("Test pool", configuration);
+		String database = "jdbc:postgresql://127.0.0.1:5432/test";
+
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () ->
+		{
+			// Unreachable when the pool opens, then reachable
+			assertThrows(Exception.class, () -> pool.getConnection(true));
+			assertThrows(Exception.class, () -> pool.getConnection(true));
+			configuration.connectionString = database;
+			Connection connection = pool.getConnection(true);
+
+			// A closed connection that can't be opened again while the database is away
+			connection.close();
+			pool.releaseConnection(connection);
+			configuration.connectionString = "jdbc:postgresql://127.0.0.1:1/test";
+			assertThrows(Exception.class, () -> pool.getConnection(true));
+			configuration.connectionString = database;
+			Connection reopened = pool.getConnection(false);
+
+			// A commit that the database refuses
+			reopened.createStatement().execute("CREATE TEMP TABLE deferred (id INT UNIQUE DEFERRABLE INITIALLY DEFERRED)");
+			pool.commit(reopened);
+			reopened.createStatement().execute("INSERT INTO deferred VALUES (1), (1)");
+			assertThrows(SQLException.class, () -> pool.commit(reopened));
+			reopened.createStatement().execute("INSERT INTO deferred VALUES (1), (1)");
+			assertThrows(SQLException.class, () -> pool.commitConnection(reopened, null, null));
+			pool.releaseConnection(pool.getConnection(true));
+		});
+		pool.close();
 	}
 
 	private AccessEnforcement_Detection detection(String query) throws Exception

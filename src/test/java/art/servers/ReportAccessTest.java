@@ -48,6 +48,14 @@ public class ReportAccessTest
 		assertTrue(new String(response.body(), 0, 5).startsWith("%PDF"));
 
 		assertEquals("Template not found", TestServer.get(query.replace("language=en", "language=xx") + "xlsx"));
+
+		// An owner without a second surname
+		TestServer.leave("quercus-oviedo", TestServer.next(), TestServer.state("PRINT2", "REC-2").replace("\"plate\": \"PRINT2\"", vehicle.replace("PRINT1", "PRINT2").replace(", \"apellido2\": \"Lopez\"", "")));
+		number = TestServer.list("listDetections&filter=PRINT2", "admin,admin").detections.get(0).number;
+		try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(TestServer.request("operation=printDetection&token=admin,admin&language=en&format=xlsx&number=" + number, new byte[0]).body())))
+		{
+			assertEquals("Ana Garcia", cell(workbook.getSheetAt(0), "F21"));
+		}
 	}
 
 	private String cell(XSSFSheet sheet, String reference)

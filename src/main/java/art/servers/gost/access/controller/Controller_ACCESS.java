@@ -226,6 +226,7 @@ public class Controller_ACCESS extends ControllerDevice
 			resultset = statement.executeQuery();
 			resultset.next();
 			if (resultset.getBoolean(1)) return 0;
+			database.close(statement, resultset);
 
 			// Images are archived before the row is written, then dropped so the stored JSON
 			// excludes them.

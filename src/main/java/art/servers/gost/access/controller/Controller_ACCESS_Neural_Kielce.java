@@ -5,6 +5,7 @@ import art.library.interop.web.HttpsRequest;
 import art.library.model.devices.gost.access.AccessEnforcement;
 import art.library.model.devices.gost.access.AccessEnforcementInformation;
 import art.library.model.devices.gost.access.AccessEnforcementStatus;
+import art.servers.ServerException;
 import art.servers.gost.access.Shared;
 import art.servers.gost.access.configuration.Configuration;
 import art.servers.gost.access.configuration.ConfigurationDetail;
@@ -180,10 +181,10 @@ public class Controller_ACCESS_Neural_Kielce extends Controller_ACCESS
 		String user = Shared.getText(information.neural.connection.user);
 		String password = Shared.getText(information.neural.connection.password);
 
+		// Without a user and a password of its own the device can't be asked, and it goes offline
 		if ((user==null) || (password==null))
 		{
-			user = "write";
-			password = "DEFAULT_PASSWORD";
+			throw new ServerException(Shared.getMessage("Device user or password not set"));
 		}
 		
 		url += "&token="+user+","+password;

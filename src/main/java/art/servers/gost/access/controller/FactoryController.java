@@ -53,7 +53,9 @@ public class FactoryController extends art.servers.controller.FactoryController 
 				}
 			}
 		}
-		catch(Exception exception){}		
+		catch(Exception exception){
+			Shared.traceError(getName(), Shared.getMessage("Add controller") + " " + device.getIdentifier(), exception);
+		}		
 		
 		return controller;
 	}

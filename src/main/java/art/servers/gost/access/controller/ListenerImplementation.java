@@ -219,7 +219,13 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 			// detection.
 			ReportAccess report = new ReportAccess(language, format, detection);
 			
-			byte[] data = report.generate();			
+			byte[] data = null;
+			try{
+				data = report.generate();
+			}
+			finally{
+				report.close();
+			}
 			
 			InteropResponse response = new InteropResponse(data);			
 	
@@ -236,8 +242,6 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 			// The file name is the state record when one exists, otherwise the detection number,
 			// e.g. "1234.pdf".
 			response.name = getDetectionName(detection) + "." + format;
-			
-			report.close();
 			
 			return response;				
 		}

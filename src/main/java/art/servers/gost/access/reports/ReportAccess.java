@@ -105,7 +105,7 @@ public class ReportAccess extends XLSX {
                 getXSSFCell(xssfsheet, "B21").setCellValue(nonull(detectionState.vehicle.atex5.datosGenerales.titular.datosPersona.personaFisica.idDocumento));
                 String nombre = detectionState.vehicle.atex5.datosGenerales.titular.datosPersona.personaFisica.nombre;
                 nombre += " " + detectionState.vehicle.atex5.datosGenerales.titular.datosPersona.personaFisica.apellido1;
-                nombre += " " + detectionState.vehicle.atex5.datosGenerales.titular.datosPersona.personaFisica.apellido2;
+                if (detectionState.vehicle.atex5.datosGenerales.titular.datosPersona.personaFisica.apellido2 != null) nombre += " " + detectionState.vehicle.atex5.datosGenerales.titular.datosPersona.personaFisica.apellido2;
                 getXSSFCell(xssfsheet, "F21").setCellValue(nonull(nombre));
             } else if (detectionState.vehicle.atex5.datosGenerales.titular.datosPersona.personaJuridica.cif != null) {
                 getXSSFCell(xssfsheet, "B21").setCellValue(nonull(detectionState.vehicle.atex5.datosGenerales.titular.datosPersona.personaJuridica.cif));
@@ -136,7 +136,7 @@ public class ReportAccess extends XLSX {
             // Zero-based column 1 row 33 to column 5 row 35, pulled in by 9525 EMU on every side.
             XSSFClientAnchor anchor = new XSSFClientAnchor(9525, 9525, -9525, -9525, 1, 33, 5, 35);
             anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
-            xssfdrawing.createPicture(anchor, workbook.addPicture(bytes, 5));
+            xssfdrawing.createPicture(anchor, workbook.addPicture(bytes, XSSFWorkbook.PICTURE_TYPE_PNG));
         } catch (Exception exception) {
         }
 

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Fixed-size pool of JDBC connections. mutexList guards the free and used lists. mutexConnection
- * stays held while free is empty, so getConnection callers wait on it until a connection is
- * released.
+ * stays held while free is empty and connections are lent out, so getConnection callers wait on
+ * it until a connection is released.
  */
 public class DatabasePoolConnection {
     private String name = null;
@@ -33,8 +33,9 @@ public class DatabasePoolConnection {
     }
 
     /**
-     * Borrowers pass mutexConnection one at a time. It is released again only if connections
-     * remain; otherwise the next borrower blocks until releaseConnection returns one.
+     * Borrowers pass mutexConnection one at a time. It is released again if connections remain,
+     * or if none is lent out (the pool could not be opened); otherwise the next borrower blocks
+     * until releaseConnection returns one.
      */
     public Connection getConnection(boolean autocommit) throws Exception {
         mutexConnection.lockWrite();
@@ -43,19 +44,19 @@ public class DatabasePoolConnection {
         initialise();
         try {
             Connection connection = free.get(0);
-            free.remove(connection);
             // A pooled connection found closed is replaced by a freshly opened one rather than
-            // handed out.
+            // handed out. When that fails, the closed one stays in the pool for the next borrow.
             if (connection.isClosed()) {
                 connection = openConnection();
             }
+            free.remove(0);
             used.add(connection);
             // Set on every borrow because a previous borrower may have changed it. Fresh
             // connections start with autocommit true.
             connection.setAutoCommit(autocommit);
             return connection;
         } finally {
-            if (free.size() > 0) mutexConnection.releaseWrite();
+            if ((free.size() > 0) || (used.size() == 0)) mutexConnection.releaseWrite();
             mutexList.releaseWrite();
         }
     }
@@ -91,10 +92,7 @@ public class DatabasePoolConnection {
     }
 
     public void commit(Connection connection) throws Exception {
-        try {
-            connection.commit();
-        } catch (Exception exception) {
-        }
+        connection.commit();
     }
 
     public void rollback(Connection connection) throws Exception {
@@ -137,15 +135,21 @@ public class DatabasePoolConnection {
     public void commitConnection(Connection connection, PreparedStatement ps, ResultSet rs) throws Exception {
         close(rs);
         close(ps);
-        connection.commit();
-        releaseConnection(connection);
+        try {
+            connection.commit();
+        } finally {
+            releaseConnection(connection);
+        }
     }
 
     public void rollbackConnection(Connection connection, PreparedStatement ps, ResultSet rs) throws Exception {
         close(rs);
         close(ps);
-        connection.rollback();
-        releaseConnection(connection);
+        try {
+            connection.rollback();
+        } finally {
+            releaseConnection(connection);
+        }
     }
 
     /**
