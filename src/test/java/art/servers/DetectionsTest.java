@@ -99,12 +99,13 @@ public class DetectionsTest
 	void thePoolGoesOnAfterTheDatabaseOrACommitFails() throws Exception
 	{
 		ConfigurationDetail_Database configuration = new ConfigurationDetail_Database();
-		configuration.connectionString = "jdbc:postgresql://127.0.0.1:1/test";
+		String away = "jdbc:postgresql://127.0.0.1:1/test";
+		String database = "jdbc:postgresql://127.0.0.1:5432/test";
+		configuration.connectionString = away;
 		configuration.user = "postgres";
 		configuration.password = "";
 		configuration.pool = 1;
 		DatabasePoolConnection pool = new DatabasePoolConnection("Test pool", configuration);
-		String database = "jdbc:postgresql://127.0.0.1:5432/test";
 
 		assertTimeoutPreemptively(Duration.ofSeconds(20), () ->
 		{
@@ -117,7 +118,7 @@ public class DetectionsTest
 			// A closed connection that can't be opened again while the database is away
 			connection.close();
 			pool.releaseConnection(connection);
-			configuration.connectionString = "jdbc:postgresql://127.0.0.1:1/test";
+			configuration.connectionString = away;
 			assertThrows(Exception.class, () -> pool.getConnection(true));
 			configuration.connectionString = database;
 			Connection reopened = pool.getConnection(false);
