@@ -155,7 +155,7 @@ public class ReportAccess extends XLSX {
                     XSSFClientAnchor anchor = getAnchour(imageNumber, images.size());
                     if (anchor != null) {
                         anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
-                        xssfdrawing.createPicture(anchor, workbook.addPicture(images.get(i).data, 5));
+                        xssfdrawing.createPicture(anchor, workbook.addPicture(images.get(i).data, XSSFWorkbook.PICTURE_TYPE_JPEG));
                         imageNumber++;
                     }
                 }
@@ -166,7 +166,7 @@ public class ReportAccess extends XLSX {
                     XSSFClientAnchor anchor = getAnchour(imageNumber, images.size());
                     if (anchor != null) {
                         anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
-                        xssfdrawing.createPicture(anchor, workbook.addPicture(images.get(i).data, 5));
+                        xssfdrawing.createPicture(anchor, workbook.addPicture(images.get(i).data, XSSFWorkbook.PICTURE_TYPE_JPEG));
                         imageNumber++;
                     }
                 }
