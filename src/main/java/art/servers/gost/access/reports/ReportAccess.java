@@ -152,7 +152,7 @@ public class ReportAccess extends XLSX {
                     // The layout depends on the count of all images, including those that are
                     // neither overview nor plate. Two images where only one is an overview still
                     // get the 2x2 grid.
-                    XSSFClientAnchor anchor = getAnchour(imageNumber, images.size());
+                    XSSFClientAnchor anchor = getAnchor(imageNumber, images.size());
                     if (anchor != null) {
                         anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
                         xssfdrawing.createPicture(anchor, workbook.addPicture(images.get(i).data, XSSFWorkbook.PICTURE_TYPE_JPEG));
@@ -163,7 +163,7 @@ public class ReportAccess extends XLSX {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i).name.indexOf("plate") == 0) {
                     XSSFDrawing xssfdrawing = xssfsheet.createDrawingPatriarch();
-                    XSSFClientAnchor anchor = getAnchour(imageNumber, images.size());
+                    XSSFClientAnchor anchor = getAnchor(imageNumber, images.size());
                     if (anchor != null) {
                         anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
                         xssfdrawing.createPicture(anchor, workbook.addPicture(images.get(i).data, XSSFWorkbook.PICTURE_TYPE_JPEG));
@@ -180,7 +180,7 @@ public class ReportAccess extends XLSX {
      * single image fills the whole area, up to four use a 2x2 grid, and more use a 3x3 grid.
      * Returns null for an index outside the grid, e.g. the tenth of ten images.
      */
-    private XSSFClientAnchor getAnchour(int number, int total) {
+    private XSSFClientAnchor getAnchor(int number, int total) {
         // With total 1 the index is ignored, and every call gets the full area.
         if (total == 1) return new XSSFClientAnchor(0, 0, 0, 0, 1, 37, 19, 73);
         if (total <= 4) {
