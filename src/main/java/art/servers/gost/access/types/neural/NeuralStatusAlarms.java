@@ -34,22 +34,21 @@ public class NeuralStatusAlarms {
 	@JsonIgnore
 	public boolean setAlarm(String name, boolean value) {
 		try {
-			Object object = this;
 			Field fld = this.getField(name, this.getClass());
 			fld.setAccessible(true);	
 			// name must be the Java field name, such as alarm_ntp, not its JSON label. A nonzero
 			// value means raised, so raising again keeps the first activation time.
-			long guid = fld.getLong(object);
+			long activation = fld.getLong(this);
 			if (value) {
-				if (guid 	> 0) 	return false;
+				if (activation 	> 0) 	return false;
 			} else {
-				if (guid 	== 0) 	return false;
+				if (activation 	== 0) 	return false;
 			}
 			if (value) {
-				fld.set(object, System.currentTimeMillis());
+				fld.set(this, System.currentTimeMillis());
 			} else {
 				// Field.set widens the boxed Integer 0 to the long field.
-				fld.set(object, 0);
+				fld.set(this, 0);
 			}
 		} catch (Exception e) {
 		}
