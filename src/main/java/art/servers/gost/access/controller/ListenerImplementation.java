@@ -9,7 +9,6 @@ import art.library.model.devices.gost.access.types.AccessEnforcement_Detection_S
 import art.library.model.devices.gost.access.types.AccessEnforcement_Detection_State_Discarded;
 import art.library.model.devices.gost.types.atex5.PersonATEX5;
 import art.library.model.devices.gost.types.atex5.VehicleATEX5;
-import art.library.model.devices.gost.types.atex5.tramites.DatosTramites_ListaTransferencias_Transferencia;
 import art.library.model.devices.gost.types.permissions.List_Detections;
 import art.library.model.devices.user.UserPermission;
 import art.servers.ServerException;
@@ -318,9 +317,9 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 					// one dated after the requested timestamp. If none is later, the vehicle is
 					// returned with its current holder.
 					for(int i = vehicle.datosTramites.listaTransferencias.transferencia.size() - 1; i >= 0; i--){
-						long transferenciaTimestamp = ((DatosTramites_ListaTransferencias_Transferencia) vehicle.datosTramites.listaTransferencias.transferencia.get(i)).getFechaTransferencia();					
+						long transferenciaTimestamp = vehicle.datosTramites.listaTransferencias.transferencia.get(i).getFechaTransferencia();					
 						if(timestamp < transferenciaTimestamp){
-							String doi = ((DatosTramites_ListaTransferencias_Transferencia) vehicle.datosTramites.listaTransferencias.transferencia.get(i)).idDocumentoAnterior;
+							String doi = vehicle.datosTramites.listaTransferencias.transferencia.get(i).idDocumentoAnterior;
 							// The holder is replaced with the person on the previous document of
 							// that transfer, valid until the transfer date.
 							PersonATEX5 person = atex5.solicitudConsultaPersonaAtex(doi);
@@ -331,7 +330,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 							// The start date comes from the next entry in the list, so it stays
 							// unset when the match is the last entry.
 							if(i < vehicle.datosTramites.listaTransferencias.transferencia.size() - 1){
-								vehicle.datosGenerales.titular.desde = ((DatosTramites_ListaTransferencias_Transferencia) vehicle.datosTramites.listaTransferencias.transferencia.get(i + 1)).getFechaTransferencia();
+								vehicle.datosGenerales.titular.desde = vehicle.datosTramites.listaTransferencias.transferencia.get(i + 1).getFechaTransferencia();
 							}
 							break;
 						}
