@@ -63,9 +63,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 			
 			Shared.println("Listener", "5.listDetections: " + result.total);
 			
-			InteropResponse response = new InteropResponse(result, "application/json", false);	
-			
-			return response;
+			return new InteropResponse(result, "application/json", false);
 		}		
 		catch(SerializationException exception){
 			Shared.printstack("Listener", exception);
@@ -93,9 +91,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 			
 			Shared.controllerDetections.getDetections(authentication, language, result);			
 			
-			InteropResponse response = new InteropResponse(result, "application/json", false);	
-			
-			return response;
+			return new InteropResponse(result, "application/json", false);
 		}		
 		catch(SerializationException exception){
 			throw exception;
@@ -337,16 +333,12 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 					}
 				}
 				
-				InteropResponse response = new InteropResponse(vehicle, "application/json", false);			
-				
-				return response;
+				return new InteropResponse(vehicle, "application/json", false);
 			}
 			else{
 				VehicleATEX5 vehicle = atex5.solicitudConsultaVehiculoAtex(plate);
 				
-				InteropResponse response = new InteropResponse(vehicle, "application/json", false);			
-				
-				return response;			
+				return new InteropResponse(vehicle, "application/json", false);
 			}	
 		}		
 		catch (Exception exception){	
