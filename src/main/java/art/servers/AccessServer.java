@@ -58,9 +58,7 @@ public class AccessServer extends Server
 			// The detail section comes from a separate file named after the application, so it
 			// reads "art.servers.gost-access-server.detail.json" from the working directory and
 			// replaces any detail the main configuration held.
-			ConfigurationDetail configurationDetail = (ConfigurationDetail)Serialization.deserialize(ConfigurationDetail.class, new File(Shared.getApplicationName() + ".detail.json"));
-
-			configuration.detail = configurationDetail;
+			configuration.detail = (ConfigurationDetail)Serialization.deserialize(ConfigurationDetail.class, new File(Shared.getApplicationName() + ".detail.json"));
 
 			// Both pools are built from the same database settings. Only the first is handed to
 			// the detections controller here.
