@@ -93,14 +93,14 @@ public class Controller_ACCESS_Neural_Kielce extends Controller_ACCESS
 	//--------------------------------------------------------------
 	//-- Create Status
 	//--------------------------------------------------------------
-	private void createStatus(AccessEnforcement accessclone)
+	private void createStatus(AccessEnforcement access)
 	{
 		try
 		{
 			// A device without a status gets an empty one, so alarm updates have somewhere to
 			// land. Any exception is swallowed.
-			if (accessclone.getDeviceStatus() == null) 
-				accessclone.status = new AccessEnforcementStatus();
+			if (access.getDeviceStatus() == null) 
+				access.status = new AccessEnforcementStatus();
 		}
 
 		catch (Exception e) {}
